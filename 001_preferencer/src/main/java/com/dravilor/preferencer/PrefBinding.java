@@ -27,7 +27,7 @@ public abstract class PrefBinding implements Saver {
         // If the key holds a value of another type, SharedPreferences throws ClassCastException
         // rather than returning defValue.
         String value = source.getString(key, defValue);
-        if (Preferencer.debug) Log.d(Preferencer.TAG, target + " <- " + (value == null ? "null" : value));
+        if (Preferencer.mDebug) Log.d(Preferencer.TAG, target + " <- " + (value == null ? "null" : value));
         return value;
     }
 
@@ -40,7 +40,7 @@ public abstract class PrefBinding implements Saver {
     @Nullable
     protected Set<String> getValue(@NonNull String key, @Nullable Set<String> defValue, @NonNull String target) {
         Set<String> value = source.getStringSet(key, defValue);
-        if (Preferencer.debug) Log.d(Preferencer.TAG, target + " <- " + (value == null ? "null" : Arrays.toString(value.toArray())));
+        if (Preferencer.mDebug) Log.d(Preferencer.TAG, target + " <- " + (value == null ? "null" : Arrays.toString(value.toArray())));
         return value;
     }
 
@@ -51,7 +51,7 @@ public abstract class PrefBinding implements Saver {
 
     protected int getValue(@NonNull String key, int defValue, @NonNull String target) {
         int value = source.getInt(key, defValue);
-        if (Preferencer.debug) Log.d(Preferencer.TAG, target + " <- " + value);
+        if (Preferencer.mDebug) Log.d(Preferencer.TAG, target + " <- " + value);
         return value;
     }
 
@@ -61,7 +61,7 @@ public abstract class PrefBinding implements Saver {
 
     protected long getValue(@NonNull String key, long defValue, @NonNull String target) {
         long value = source.getLong(key, defValue);
-        if (Preferencer.debug) Log.d(Preferencer.TAG, target + " <- " + value);
+        if (Preferencer.mDebug) Log.d(Preferencer.TAG, target + " <- " + value);
         return value;
     }
 
@@ -71,7 +71,7 @@ public abstract class PrefBinding implements Saver {
 
     protected float getValue(@NonNull String key, float defValue, @NonNull String target) {
         float value = source.getFloat(key, defValue);
-        if (Preferencer.debug) Log.d(Preferencer.TAG, target + " <- " + value);
+        if (Preferencer.mDebug) Log.d(Preferencer.TAG, target + " <- " + value);
         return value;
     }
 
@@ -81,7 +81,7 @@ public abstract class PrefBinding implements Saver {
 
     protected boolean getValue(@NonNull String key, boolean defValue, @NonNull String target) {
         boolean value = source.getBoolean(key, defValue);
-        if (Preferencer.debug) Log.d(Preferencer.TAG, target + " <- " + value);
+        if (Preferencer.mDebug) Log.d(Preferencer.TAG, target + " <- " + value);
         return value;
     }
 
@@ -105,11 +105,11 @@ public abstract class PrefBinding implements Saver {
                                  @Nullable Object value, @NonNull String target) {
         if (clazz == String.class) {
             editor.putString(key, (String) value);
-            if (Preferencer.debug)
+            if (Preferencer.mDebug)
                 Log.d(Preferencer.TAG, target + " -> " + (value == null ? "null" : value));
         } else if (clazz == Set.class) {
             editor.putStringSet(key, (Set<String>) value);
-            if (Preferencer.debug)
+            if (Preferencer.mDebug)
                 Log.d(Preferencer.TAG, target + " -> " + (value == null ? "null" : Arrays.toString(((Set<String>) value).toArray())));
         } else {
             // Values for primitive classes are unboxed, so a null value here throws
@@ -119,7 +119,7 @@ public abstract class PrefBinding implements Saver {
             else if (clazz == long.class) editor.putLong(key, (long) value);
             else if (clazz == float.class) editor.putFloat(key, (float) value);
             else if (clazz == boolean.class) editor.putBoolean(key, (boolean) value);
-            if (Preferencer.debug)
+            if (Preferencer.mDebug)
                 Log.d(Preferencer.TAG, target + " -> " + value);
         }
     }

@@ -11,7 +11,7 @@ object Preferencer {
      * When on, Preferencer process is traceable by Logcat. To trigger, call
      * [Preferencer.setDebug].
      */
-    internal var mDebug: Boolean = false
+    @JvmField internal var mDebug: Boolean = false
 
     /**
      * Cache binding class across all instances of preferences. It uses WeakHashMap, hence memory
