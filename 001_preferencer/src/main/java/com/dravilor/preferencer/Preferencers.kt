@@ -43,7 +43,6 @@ fun SharedPreferences.bindTo(target: Any): Saver {
 
     // A null result means no binding was found for the class or its superclasses, so the caller
     // gets a Saver whose methods only log.
-    @Suppress("UNCHECKED_CAST")
     val constructor = getBindingConstructor(target.javaClass) ?: run {
         if (Preferencer.mDebug) Log.d(Preferencer.TAG, "${target.javaClass.name} binding not found, returning empty Committer.")
         return Saver.EMPTY
@@ -52,7 +51,7 @@ fun SharedPreferences.bindTo(target: Any): Saver {
     try {
         // The arguments go in the order (target, SharedPreferences), matching the constructor
         // signature looked up in getBindingConstructor.
-        return constructor.newInstance(target, this) as Saver
+        return constructor.newInstance(target, this)
     } catch (e: IllegalAccessException) {
         throw RuntimeException("Unable to invoke $constructor", e)
     } catch (e: InstantiationException) {
@@ -92,9 +91,8 @@ private fun getBindingConstructor(receiver: Class<*>): Constructor<Saver>? {
     try {
         // The binding class name is the target's binary name plus a suffix, e.g.
         // com.example.MainActivity becomes com.example.MainActivity_PreferenceBinding.
-        val constructor = receiver.classLoader.loadClass(clsName + "_PreferenceBinding")
-                .getConstructor(receiver, SharedPreferences::class.java)
-        binding = constructor as Constructor<Saver>
+        binding = receiver.classLoader.loadClass(clsName + "_PreferenceBinding")
+                .getConstructor(receiver, SharedPreferences::class.java) as Constructor<Saver>
         if (Preferencer.mDebug) Log.d(Preferencer.TAG, "HIT: Loaded binding class, caching in weak map.")
     } catch (e: ClassNotFoundException) {
         if (Preferencer.mDebug) Log.d(Preferencer.TAG, "Not found. Trying superclass ${receiver.superclass.name}")
