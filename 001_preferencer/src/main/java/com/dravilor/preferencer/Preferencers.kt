@@ -7,6 +7,8 @@ import android.preference.PreferenceManager
 import android.support.v4.app.Fragment as SupportFragment
 import android.util.Log
 
+import com.dravilor.preferencer.internal.BuildConfig
+
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
 import java.util.WeakHashMap
@@ -91,7 +93,7 @@ private fun getBindingConstructor(receiver: Class<*>): Constructor<Saver>? {
     try {
         // The binding class name is the target's binary name plus a suffix, e.g.
         // com.example.MainActivity becomes com.example.MainActivity_PreferenceBinding.
-        binding = receiver.classLoader.loadClass(clsName + "_PreferenceBinding")
+        binding = receiver.classLoader.loadClass(clsName + BuildConfig.SUFFIX)
                 .getConstructor(receiver, SharedPreferences::class.java) as Constructor<Saver>
         if (Preferencer.mDebug) Log.d(Preferencer.TAG, "HIT: Loaded binding class, caching in weak map.")
     } catch (e: ClassNotFoundException) {
