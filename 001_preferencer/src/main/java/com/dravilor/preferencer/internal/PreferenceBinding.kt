@@ -17,16 +17,12 @@ abstract class PreferenceBinding
  */
 protected constructor(@JvmField protected val source: SharedPreferences) : Saver {
 
+    // One editor is created per binding instance, so every put made through getEditor accumulates
+    // on that same Editor.
     /**
      * Pending changes to be put to [source].
      */
-    private val editor: SharedPreferences.Editor
-
-    // One editor is created per binding instance, so every put made through getEditor accumulates
-    // on that same Editor.
-    init {
-        this.editor = source.edit()
-    }
+    private val editor: SharedPreferences.Editor = source.edit()
 
     // Each getter reads one key and, in debug, logs "target <- value"; target is only a label for
     // the log.
@@ -39,7 +35,7 @@ protected constructor(@JvmField protected val source: SharedPreferences) : Saver
     // The set comes straight from getStringSet; SharedPreferences requires that callers do not
     // modify it.
     protected fun getValue(key: String, defaultValue: Set<String>?, target: String): Set<String>? {
-        var result = source.getStringSet(key, defaultValue)
+        val result = source.getStringSet(key, defaultValue)
         // Prints "null" when the key is absent and the default is null.
         if (Preferencer.mDebug) Log.d(Preferencer.TAG, "$target <- " + result?.toTypedArray()?.contentToString())
         return result
