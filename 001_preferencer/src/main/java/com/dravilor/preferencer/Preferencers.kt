@@ -46,7 +46,7 @@ fun SharedPreferences.bindTo(target: Any): Saver {
     // A null result means no binding was found for the class or its superclasses, so the caller
     // gets a Saver whose methods only log.
     val constructor = getBindingConstructor(target.javaClass) ?: run {
-        if (Preferencer.mDebug) Log.d(Preferencer.TAG, "${target.javaClass.name} binding not found, returning empty Committer.")
+        if (Preferencer.mDebug) Log.d(Preferencer.TAG, "${target.javaClass.name} binding not found, returning empty Saver.")
         return Saver.EMPTY
     }
 
