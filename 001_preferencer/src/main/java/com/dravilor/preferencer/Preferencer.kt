@@ -2,7 +2,7 @@ package com.dravilor.preferencer
 
 import java.lang.reflect.Constructor
 
-/** A collection of runtime-time preferences binding for target Object. */
+/** A collection of runtime preferences binding for target Object. */
 object Preferencer {
 
     const val TAG = "Preferencer"
